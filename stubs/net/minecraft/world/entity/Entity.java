@@ -26,7 +26,7 @@ public abstract class Entity {
 
     /** This entity's own value for the token, created on first use and kept. */
     @SuppressWarnings("unchecked")
-    public <T> T getData(AttachmentType<T> type) {
-        return (T) attachments.computeIfAbsent(type, AttachmentType::createDefault);
+    public <T> T getData(AttachmentType<T> attachment) {
+        return (T) attachments.computeIfAbsent(attachment, AttachmentType::createDefault);
     }
 }
