@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
-import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.player.Player;
@@ -210,7 +209,7 @@ public final class MobKillXpHandler {
         if (entity instanceof Mob mob && mob.getTarget() instanceof Player) {
             return true;
         }
-        return !(entity instanceof Animal) && false;
+        return false;
     }
 
     private static boolean isHandledBySlr(final LivingEntity entity, final ResourceLocation entityId,
