@@ -216,7 +216,7 @@ public final class MobKillXpHandler {
                                           final CompoundTag persistentData) {
         // Matches by registry namespace or by class package, so SLR classes registered under
         // another namespace are still excluded.
-        if ("sololeveling".equals(entityId.getNamespace())
+        if (SlrHealthXp.SLR_MOD_ID.equals(entityId.getNamespace())
                 || entity.getClass().getName().startsWith("net.solocraft.")) {
             return true;
         }

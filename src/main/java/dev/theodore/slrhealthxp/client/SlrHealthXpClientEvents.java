@@ -1,5 +1,7 @@
 package dev.theodore.slrhealthxp.client;
 
+import dev.theodore.slrhealthxp.SlrHealthXp;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.api.distmarker.Dist;
@@ -8,7 +10,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 @SuppressWarnings("removal")
-@Mod(value = "slr_health_xp", dist = Dist.CLIENT)
+@Mod(value = SlrHealthXp.MOD_ID, dist = Dist.CLIENT)
 public final class SlrHealthXpClientEvents {
     public SlrHealthXpClientEvents(ModContainer container) {
         // The class is a client-only entry point, so this config screen factory is never
