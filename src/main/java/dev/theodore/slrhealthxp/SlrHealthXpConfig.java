@@ -37,8 +37,8 @@ public final class SlrHealthXpConfig {
     /**
      * These defaults apply until the file loads, and again when initialization fails.
      */
-    private static volatile double xpDivisor = 10.0d;
-    private static volatile double bossMultiplier = 1.0d;
+    private static volatile double xpDivisor = XpFormula.DEFAULT_XP_DIVISOR;
+    private static volatile double bossMultiplier = XpFormula.DEFAULT_BOSS_MULTIPLIER;
     /**
      * Long.MIN_VALUE means no timestamp has been seen yet, so it never equals a real modification
      * time.
@@ -56,7 +56,7 @@ public final class SlrHealthXpConfig {
         try {
             Files.createDirectories(CONFIG_PATH.getParent());
             if (Files.notExists(CONFIG_PATH)) {
-                writeConfigFile(10.0d, 1.0d);
+                writeConfigFile(XpFormula.DEFAULT_XP_DIVISOR, XpFormula.DEFAULT_BOSS_MULTIPLIER);
                 SlrHealthXp.LOGGER.info("Created SLR Health XP config at {}", absoluteConfigPath());
             }
 
@@ -69,15 +69,15 @@ public final class SlrHealthXpConfig {
                 // Record the modification time so an invalid file isn't rechecked every kill. A later
                 // save observes a newer timestamp and can recover without restarting the server.
                 lastObservedModifiedMillis = modifiedBeforeRead;
-                xpDivisor = 10.0d;
-                bossMultiplier = 1.0d;
+                xpDivisor = XpFormula.DEFAULT_XP_DIVISOR;
+                bossMultiplier = XpFormula.DEFAULT_BOSS_MULTIPLIER;
                 SlrHealthXp.LOGGER.error("Invalid SLR Health XP config at " + absoluteConfigPath()
                         + "; using defaults divisor 10.0 and boss multiplier 1.0", invalidConfig);
             }
             retryIoAfterMillis = 0L;
         } catch (final IOException ioException) {
-            xpDivisor = 10.0d;
-            bossMultiplier = 1.0d;
+            xpDivisor = XpFormula.DEFAULT_XP_DIVISOR;
+            bossMultiplier = XpFormula.DEFAULT_BOSS_MULTIPLIER;
             retryIoAfterMillis = System.currentTimeMillis() + IO_RETRY_DELAY_MILLIS;
             SlrHealthXp.LOGGER.error("Could not create/read SLR Health XP config at " + absoluteConfigPath()
                     + "; using default values", ioException);
@@ -236,8 +236,8 @@ public final class SlrHealthXpConfig {
      */
     private static void loadFromDisk(final long modifiedMillis) throws IOException {
         final List<String> lines = Files.readAllLines(CONFIG_PATH, StandardCharsets.UTF_8);
-        double divisor = 10.0d;
-        double multiplier = 1.0d;
+        double divisor = XpFormula.DEFAULT_XP_DIVISOR;
+        double multiplier = XpFormula.DEFAULT_BOSS_MULTIPLIER;
         boolean foundDivisor = false;
         boolean foundBossMultiplier = false;
         for (final String rawLine : lines) {

@@ -84,9 +84,8 @@ public final class SlrHealthXpConfigScreen extends Screen {
 
     private void resetToDefault() {
         // Only fills the fields; nothing is saved until Save & Done is pressed.
-        divisorBox.setValue(SlrHealthXpConfig.formatDivisor(10.0D));
-        bossMultiplierBox.setValue(SlrHealthXpConfig.formatBossMultiplier(
-                1.0D));
+        divisorBox.setValue(SlrHealthXpConfig.formatDivisor(XpFormula.DEFAULT_XP_DIVISOR));
+        bossMultiplierBox.setValue(SlrHealthXpConfig.formatBossMultiplier(XpFormula.DEFAULT_BOSS_MULTIPLIER));
         statusMessage = "Reset to defaults. Press Save & Done to apply them.";
         statusColor = ACCENT_COLOR;
     }
