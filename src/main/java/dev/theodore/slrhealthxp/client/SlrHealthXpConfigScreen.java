@@ -60,16 +60,16 @@ public final class SlrHealthXpConfigScreen extends Screen {
         // The buttons sit at least at y=205, below the status line at 195, so short windows cannot
         // overlap them. For a 240-high window, buttonY is 208.
         int buttonY = Math.max(205, height - 32);
-        int leftButtonWidth = 84;
+        int sideButtonWidth = 84;
         int centerButtonWidth = 104;
         int gap = 5;
         // 84 + 5 + 104 + 5 + 84 = 282, so the row is centred with left = centerX - 141.
-        int totalWidth = leftButtonWidth + gap + centerButtonWidth + gap + leftButtonWidth;
+        int totalWidth = sideButtonWidth + gap + centerButtonWidth + gap + sideButtonWidth;
         int left = centerX - totalWidth / 2;
 
-        addRenderableWidget(new ConfigButton(this, left, buttonY, leftButtonWidth, 20, Component.literal("Reset"), ACTION_RESET));
-        addRenderableWidget(new ConfigButton(this, left + leftButtonWidth + gap, buttonY, centerButtonWidth, 20, Component.literal("Save & Done"), ACTION_SAVE));
-        addRenderableWidget(new ConfigButton(this, left + leftButtonWidth + gap + centerButtonWidth + gap, buttonY, leftButtonWidth, 20, Component.literal("Cancel"), ACTION_CANCEL));
+        addRenderableWidget(new ConfigButton(this, left, buttonY, sideButtonWidth, 20, Component.literal("Reset"), ACTION_RESET));
+        addRenderableWidget(new ConfigButton(this, left + sideButtonWidth + gap, buttonY, centerButtonWidth, 20, Component.literal("Save & Done"), ACTION_SAVE));
+        addRenderableWidget(new ConfigButton(this, left + sideButtonWidth + gap + centerButtonWidth + gap, buttonY, sideButtonWidth, 20, Component.literal("Cancel"), ACTION_CANCEL));
     }
 
     private void handleButton(int action) {
